@@ -1,0 +1,5 @@
+package com.fyber.fairbid
+
+enum class FallbackReason {
+    UNAVAILABLE
+}
