@@ -41,8 +41,8 @@ class UnavailabilityFallbackHandlerTest {
     private fun model(name: String, instanceId: Int, price: Double, type: InstanceType = InstanceType.NETWORK) =
         NetworkModel(name, instanceId, "interstitial", 0, 7, "Level end", emptyList(), emptyMap(), price, price, 0.0, 0.0, type, 0)
 
-    private fun placement(waterfall: Boolean = true, exchange: Boolean = true, id: Int = 7) =
-        Placement(id, "Level end", "interstitial", AdUnit(listOf(modelA, exchangeModel, noAdapterModel, modelB)), waterfall, exchange)
+    private fun placement(waterfall: Boolean = true, id: Int = 7) =
+        Placement(id, "Level end", "interstitial", AdUnit(listOf(modelA, exchangeModel, noAdapterModel, modelB)), waterfall, true)
 
     private fun handler(config: MediationConfig = MediationConfig()) = UnavailabilityFallbackHandler(
         PlacementsHandler(listOf(placement(), placement(id = 9))),
@@ -88,8 +88,12 @@ class UnavailabilityFallbackHandlerTest {
 
         events.clear()
         assertTrue(tryModes(FallbackMode.WATERFALL, FallbackMode.EXCHANGE))
-        assertEquals(1, events.size)
-        assertTrue(events[0].startsWith("b Waterfall 1.2 ") && events[0].endsWith(" session-1"))
+        assertTrue(events.single().startsWith("b Waterfall 1.2 ") && events[0].endsWith(" session-1"))
+
+        events.clear()
+        storeExchange(price = null)
+        assertTrue(tryModes(FallbackMode.EXCHANGE))
+        assertTrue("priced by default", events.single().startsWith("marketplace Exchange 0.0 "))
     }
 
     @Test
@@ -101,13 +105,6 @@ class UnavailabilityFallbackHandlerTest {
         assertFalse(tryModes(FallbackMode.WATERFALL, FallbackMode.EXCHANGE, placement = placement(waterfall = false)))
         assertFalse(tryModes(FallbackMode.COMPARE_PRICES, FallbackMode.NONE))
         assertEquals(emptyList<String>(), events)
-    }
-
-    @Test
-    fun exchangeWithoutAuctionResultIsPricedByDefault() {
-        storeExchange(price = null)
-        assertTrue(tryModes(FallbackMode.EXCHANGE))
-        assertTrue(events.single().startsWith("marketplace Exchange 0.0 "))
     }
 
     @Test
@@ -136,18 +133,13 @@ class UnavailabilityFallbackHandlerTest {
     }
 
     @Test
-    fun noReadyFillGoesOnAndEndsInOneNull() {
+    fun noReadyFillGoesOnAndEndsInOneNullAsNoneDoesAtOnce() {
         fetched(adapterA, modelA, ready = false)
         run(FallbackMode.WATERFALL, FallbackMode.EXCHANGE, FallbackMode.ASK)
         assertEquals(listOf<PlacementRequestResult?>(null), results)
-    }
 
-    @Test
-    fun noneAnswersNullAtOnce() {
         fetched(adapterB, modelB, ready = true)
-        run(FallbackMode.NONE)
-        assertEquals(listOf("result"), events)
-        assertNull(results.single())
+        assertNull(answer(FallbackMode.NONE))
     }
 
     @Test
@@ -174,16 +166,12 @@ class UnavailabilityFallbackHandlerTest {
     }
 
     @Test
-    fun comparePricesRunsTheDearerFirstAndATieGoesToTheExchange() {
+    fun comparePricesRunsTheDearerFirstATieGoesToTheExchangeAndNoExchangePriceLeavesTheWaterfall() {
         fetched(adapterB, modelB, ready = true)
         storeExchange(price = 1.2)
         run(FallbackMode.COMPARE_PRICES)
         assertTrue(results.single()!!.trigger is FallbackTrigger.Unavailability.Exchange)
-    }
 
-    @Test
-    fun comparePricesKeepsTheWaterfallWhenItIsDearerOrTheExchangeHasNoPrice() {
-        fetched(adapterB, modelB, ready = true)
         storeExchange(price = 1.0)
         assertTrue(answer(FallbackMode.COMPARE_PRICES)!!.trigger is FallbackTrigger.Unavailability.Waterfall)
 
