@@ -40,7 +40,7 @@ class ExchangeFallback(
             val failure = FetchFailure(RequestFailure.NO_FILL, "The exchange fill is not ready")
             return NetworkResult.Builder(fetchResultFactory.getFailedFetchResult(failure), fill, null, mediationRequest.requestId).build()
         }
-        listener.onFill(fill)
+        listener.onFill(fill, auctionResult?.pricingInfo)
         return NetworkResult.Builder(fetchResultFactory.success, fill, null, mediationRequest.requestId)
             .setCpm(fill.cpm)
             .setPricingValue(fill.pricingValue)
