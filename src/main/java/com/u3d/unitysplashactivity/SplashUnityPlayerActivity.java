@@ -40,9 +40,10 @@ public class SplashUnityPlayerActivity extends MessagingUnityPlayerActivity {
     /**
      * Fade-out runs only once audio has finished. While audio is still playing this sets
      * waitFadeOut, and onCompletion calls back in. isFadeOutRunning makes repeat calls during the
-     * fade return at once.
+     * fade return at once. The engine calls it on its own thread, so it holds the activity's lock,
+     * as onCompletion does, and a hide can't slip past the sound's end.
      */
-    public void HideSplash() {
+    public synchronized void HideSplash() {
         if(splashView == null) {
             Log.e(TAG, "HideSplash Error, splashView == null");
         }
@@ -272,12 +273,14 @@ public class SplashUnityPlayerActivity extends MessagingUnityPlayerActivity {
                     @Override
                     public void onCompletion(MediaPlayer mediaPlayer) {
                         Log.e(TAG, "playMediaPlayer onCompletion");
-                        isAudioRunning = false;
-                        // Only a HideSplash call that arrived too early is replayed here. Later
-                        // calls proceed directly because isAudioRunning is now false.
-                        if(waitFadeOut) {
-                            Log.e(TAG, "playMediaPlayer waitFadeOut");
-                            HideSplash();
+                        synchronized (SplashUnityPlayerActivity.this) {
+                            isAudioRunning = false;
+                            // Only a HideSplash call that arrived too early is replayed here. Later
+                            // calls proceed directly because isAudioRunning is now false.
+                            if(waitFadeOut) {
+                                Log.e(TAG, "playMediaPlayer waitFadeOut");
+                                HideSplash();
+                            }
                         }
                     }
                 });
@@ -285,12 +288,14 @@ public class SplashUnityPlayerActivity extends MessagingUnityPlayerActivity {
         }
         catch (Exception e) {
             Log.e(TAG, "Exception On initMediaPlayer");
-            Log.e(TAG, e.getLocalizedMessage());
+            Log.e(TAG, String.valueOf(e.getLocalizedMessage()));
             e.printStackTrace();
-            isAudioRunning = false;
-            // onCompletion will never fire after a failure, so a pending hide is carried out here.
-            if(waitFadeOut) {
-                HideSplash();
+            synchronized (this) {
+                isAudioRunning = false;
+                // onCompletion will never fire after a failure, so a pending hide is carried out here.
+                if(waitFadeOut) {
+                    HideSplash();
+                }
             }
         }
     }
@@ -316,6 +321,10 @@ public class SplashUnityPlayerActivity extends MessagingUnityPlayerActivity {
             return data;
         }
         catch(IOException e) {
+            try {
+                is.close();
+            } catch(IOException ignored) {
+            }
             return null;
         }
     }

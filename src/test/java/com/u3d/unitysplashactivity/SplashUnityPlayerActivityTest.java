@@ -18,10 +18,14 @@ import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -107,6 +111,37 @@ public class SplashUnityPlayerActivityTest {
         idle(600);
         assertEquals(0, unityPlayer(activity).getChildCount());
         assertEquals(1, logged("HideSplash run"));
+    }
+
+    @Test
+    public void aHideFromTheGameThreadAsTheSoundEndsIsNotLost() throws Exception {
+        SplashUnityPlayerActivity activity = launch();
+        idle(500);
+        CountDownLatch seenPlaying = new CountDownLatch(1);
+        CountDownLatch soundEnded = new CountDownLatch(1);
+        // Holds the game thread just after HideSplash has seen the sound still playing.
+        ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
+            @Override
+            public void println(String line) {
+                if (line.contains("HideSplash Error, isAudioRunning")) {
+                    seenPlaying.countDown();
+                    try {
+                        soundEnded.await(300, TimeUnit.MILLISECONDS);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+            }
+        };
+        Thread game = new Thread(activity::HideSplash);
+        game.start();
+        seenPlaying.await();
+        idle(AUDIO_MILLIS + 50);
+        soundEnded.countDown();
+        game.join();
+        ShadowLog.stream = null;
+        idle(600);
+        assertEquals(0, unityPlayer(activity).getChildCount());
     }
 
     @Test
