@@ -164,8 +164,8 @@ public class SplashUnityPlayerActivity extends MessagingUnityPlayerActivity {
         waitFadeOut = false;
 
         // 加载启动封面
-        LayoutInflater infalter = LayoutInflater.from(this);
-        splashView = infalter.inflate(getResources().getIdentifier("game_splash_config", "drawable", getPackageName()), null);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        splashView = inflater.inflate(getResources().getIdentifier("game_splash_config", "drawable", getPackageName()), null);
         if (splashView == null) {
             isAudioRunning = false;
             Log.e(TAG, "splashView is null");
