@@ -71,8 +71,7 @@ class UnavailabilityFallbackHandler(
                     // A missing fallback or fill state counts as not filled.
                     val isFilled = exchangeFallback?.fillState()?.isReady == true
 
-                    // The null check lets exchangeFallback be used without the safe-call operator.
-                    if (isFilled && exchangeFallback != null) {
+                    if (isFilled) {
                         // Without an auction result, pricing starts from a default stamped with
                         // the current time.
                         val pricingInfo = exchangeFallback.auctionResult()?.pricingInfo
@@ -95,12 +94,12 @@ class UnavailabilityFallbackHandler(
                             InstanceType.EXCHANGE,
                             0
                         )
-                        val requestResult = exchangeFallback.mediationRequest()
+                        val mediationRequest = exchangeFallback.mediationRequest()
                         onUnavailabilityFallbackAttempt?.onFallbackAvailable(
                             networkModel,
                             FallbackTrigger.Unavailability.Exchange(FallbackReason.UNAVAILABLE),
-                            requestResult?.requestId,
-                            requestResult?.mediationSessionId
+                            mediationRequest?.requestId,
+                            mediationRequest?.mediationSessionId
                         )
                     }
                     isFilled
@@ -193,7 +192,7 @@ class UnavailabilityFallbackHandler(
                             // For example, exchange 1.20 against waterfall 1.20 gives [EXCHANGE,
                             // WATERFALL], while exchange 1.00 against waterfall 1.20 gives
                             // [WATERFALL, EXCHANGE].
-                            exchangePrice.toDouble() - (priceBid?.pricingValue ?: 0.0) >= 0.0 ->
+                            exchangePrice - (priceBid?.pricingValue ?: 0.0) >= 0.0 ->
                                 listOf(FallbackMode.EXCHANGE, FallbackMode.WATERFALL)
 
                             else -> listOf(FallbackMode.WATERFALL, FallbackMode.EXCHANGE)
@@ -248,13 +247,13 @@ class UnavailabilityFallbackHandler(
                             }
 
                         Logger.debug("UnavailabilityFallbackHandler - Waterfall fill [${fill.instanceId} - ${fill.name}] found and ready, proceeding...")
-                        val requestResult = PricingInfo.Default(clockHelper.currentTimeMillis)
+                        val pricingInfo = PricingInfo.Default(clockHelper.currentTimeMillis)
                         val trigger = FallbackTrigger.Unavailability.Waterfall(FallbackReason.UNAVAILABLE)
                         // The listener is notified before the consumer receives the result.
                         onUnavailabilityFallbackAttempt.onFallbackAttempt(
                             fill,
                             mediationRequest,
-                            requestResult,
+                            pricingInfo,
                             trigger
                         )
                         val waterfallAuditResult = buildWaterfallAudit(
